@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quarotor.branded.activity.MainActivity;
 import com.quarotor.branded.helper.Analytics;
@@ -323,6 +324,10 @@ public class ListenLiveWidgetFragment extends Fragment {
         Intent stopIntent = new Intent(getLifecycleActivity(), PodcastService.class);
         stopIntent.setAction("com.quarotor.k1025.ACTION_PLAYER_STOP");
         ContextCompat.startForegroundService(getLifecycleActivity(), stopIntent);
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.quarotor.branded.service;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -14,6 +17,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -28,6 +34,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,6 +227,42 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             newState = (new PlaybackStateCompat.Builder()).setActions(PlaybackStateCompat.ACTION_PLAY).setState(PlaybackStateCompat.STATE_STOPPED, 0L, 1.0f).build();
         }
         mSession.setPlaybackState(newState);
+    }
+
+    /**
+     * A player for the player services: it starts playing once prepared.
+     */
+    protected static MediaPlayer preparePlayer(String url) {
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+        try {
+            mediaPlayer.setDataSource(url);
+            mediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            Log.e("AndroidAutoService", "Cannot play " + url, e);
+        }
+        return mediaPlayer;
+    }
+
+    /**
+     * Puts a player service in the foreground with a notification naming what it plays and one
+     * control for the lock screen: stop while playing, play while stopped, broadcast to receiver.
+     */
+    protected void showPlayerNotification(String text, boolean playing, Class<? extends BroadcastReceiver> receiver) {
+        NotificationManagerCompat.from(this).createNotificationChannel(
+                new NotificationChannelCompat.Builder("player", NotificationManagerCompat.IMPORTANCE_LOW).setName("Player").build());
+
+        Intent controlIntent = new Intent(this, receiver);
+        controlIntent.setAction(playing ? "com.quarotor.k1025.BROADCAST_PLAYER_STOP" : "com.quarotor.k1025.BROADCAST_PLAYER_PLAY");
+        PendingIntent control = PendingIntent.getBroadcast(this, 0, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = new NotificationCompat.Builder(this, "player")
+                .setSmallIcon(R.drawable.android_auto_listen_live)
+                .setContentTitle(text)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .addAction(playing ? R.drawable.listen_live_player_pause : R.drawable.listen_live_player_play, playing ? "Stop" : "Play", control)
+                .build();
+        startForeground(1, notification);
     }
 
     public class MediaButtonIntentReceiver extends BroadcastReceiver {
