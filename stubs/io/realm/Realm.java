@@ -48,6 +48,12 @@ public class Realm {
         return object;
     }
 
+    /** A detached copy of a stored row. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> E copyFromRealm(E realmObject) {
+        return (E) realmObject.copy();
+    }
+
     public void commitTransaction() {
         synchronized (STORE) {
             STORE.addAll(pending);

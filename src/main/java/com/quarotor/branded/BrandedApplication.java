@@ -65,12 +65,13 @@ public class BrandedApplication extends Application {
         this.selectedPodcastURL = selectedPodcastURL;
     }
 
-    /** The stored podcast with the selected URL, or null. */
+    /** A copy of the stored podcast with the selected URL, readable after the Realm closes, or null. */
     public Podcast getSelectedPodcast() {
         Realm realm = Realm.getDefaultInstance();
         Podcast podcast = realm.where(Podcast.class).equalTo("podcastURL", selectedPodcastURL).findFirst();
+        Podcast selected = podcast != null ? realm.copyFromRealm(podcast) : null;
         realm.close();
-        return podcast;
+        return selected;
     }
 
     public MediaSessionCompat getmSession() {

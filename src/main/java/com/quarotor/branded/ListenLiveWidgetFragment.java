@@ -90,10 +90,13 @@ public class ListenLiveWidgetFragment extends Fragment {
                 onAirTextView.setText(onAirInfo.getName().toUpperCase());
             }
 
+            // Read now: the row can't be read once realmOnAir closes below.
+            final boolean goToOnDemand = onAirInfo.isGoToOnDemand();
+
             listenNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onAirInfo.isGoToOnDemand()) {
+                    if (goToOnDemand) {
                         goPodcasts();
                     } else {
                         goListenLive();
@@ -104,7 +107,7 @@ public class ListenLiveWidgetFragment extends Fragment {
             listenLiveWidgetView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onAirInfo.isGoToOnDemand()) {
+                    if (goToOnDemand) {
                         goPodcasts();
                     } else {
                         goListenLive();
