@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.quarotor.branded.activity.MainActivity;
 import com.quarotor.branded.helper.Analytics;
@@ -213,7 +212,7 @@ public class ListenLiveWidgetFragment extends Fragment {
 
         // Scaled to 10 x 12 dp so the icon fits beside the button text whatever the source
         // bitmap's size.
-        Drawable playIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(playBitmap, Utility.pixelsFromDP(getLifecycleActivity(), 10.0F), Utility.pixelsFromDP(getLifecycleActivity(), 12.0F), true));
+        Drawable playIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(playBitmap, Utility.pixelsFromDP(getActivity(), 10.0F), Utility.pixelsFromDP(getActivity(), 12.0F), true));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // SRC_IN keeps only the icon's shape and fills it with the link color. The icon is
@@ -227,13 +226,13 @@ public class ListenLiveWidgetFragment extends Fragment {
             listenNowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, compatPlayIcon, null);
         }
 
-        listenNowButton.setCompoundDrawablePadding(Utility.pixelsFromDP(getLifecycleActivity(), 6.0F));
+        listenNowButton.setCompoundDrawablePadding(Utility.pixelsFromDP(getActivity(), 6.0F));
     }
 
     private void setPauseImage() {
         Bitmap playBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.listen_live_player_pause)).getBitmap();
 
-        Drawable pauseIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(playBitmap, Utility.pixelsFromDP(getLifecycleActivity(), 10.0F), Utility.pixelsFromDP(getLifecycleActivity(), 12.0F), true));
+        Drawable pauseIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(playBitmap, Utility.pixelsFromDP(getActivity(), 10.0F), Utility.pixelsFromDP(getActivity(), 12.0F), true));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -245,15 +244,15 @@ public class ListenLiveWidgetFragment extends Fragment {
             listenNowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, compatPlayIcon, null);
         }
 
-        listenNowButton.setCompoundDrawablePadding(Utility.pixelsFromDP(getLifecycleActivity(), 6.0F));
+        listenNowButton.setCompoundDrawablePadding(Utility.pixelsFromDP(getActivity(), 6.0F));
     }
 
     private void goListenLive() {
-        Utility.deepLink("app://listenlive", "", (MainActivity) getLifecycleActivity(), null);
+        Utility.deepLink("app://listenlive", "", (MainActivity) getActivity(), null);
     }
 
     private void goPodcasts() {
-        Utility.deepLink("app://podcasts", "", (MainActivity) getLifecycleActivity(), null);
+        Utility.deepLink("app://podcasts", "", (MainActivity) getActivity(), null);
     }
 
     private void playPauseListenLive() {
@@ -280,10 +279,10 @@ public class ListenLiveWidgetFragment extends Fragment {
                 setPlayImage();
 
                 //analytics
-                Analytics.getInstance(getLifecycleActivity()).trackFirebasePodcastEvent("pause", BrandedApplication.getContext().getSelectedPodcast(), null, getLifecycleActivity());
+                Analytics.getInstance(getActivity()).trackFirebasePodcastEvent("pause", BrandedApplication.getContext().getSelectedPodcast(), null, getActivity());
                 // "listen now bar" tags the event with where playback was toggled.
-                Analytics.getInstance(getLifecycleActivity()).trackFirebasePodcastPlayerEvent(Analytics.PodcastPlayerEvent.AUDIO_PAUSE, "listen now bar",
-                        BrandedApplication.getContext().getSelectedPodcast(), getLifecycleActivity());
+                Analytics.getInstance(getActivity()).trackFirebasePodcastPlayerEvent(Analytics.PodcastPlayerEvent.AUDIO_PAUSE, "listen now bar",
+                        BrandedApplication.getContext().getSelectedPodcast(), getActivity());
 
             }
         } else {
@@ -293,44 +292,40 @@ public class ListenLiveWidgetFragment extends Fragment {
                 setPauseImage();
 
                 //analytics
-                Analytics.getInstance(getLifecycleActivity()).trackFirebasePodcastEvent("play", BrandedApplication.getContext().getSelectedPodcast(), null, getLifecycleActivity());
-                Analytics.getInstance(getLifecycleActivity()).trackFirebasePodcastPlayerEvent(Analytics.PodcastPlayerEvent.AUDIO_PLAYBACK, "listen now bar",
-                        BrandedApplication.getContext().getSelectedPodcast(), getLifecycleActivity());
+                Analytics.getInstance(getActivity()).trackFirebasePodcastEvent("play", BrandedApplication.getContext().getSelectedPodcast(), null, getActivity());
+                Analytics.getInstance(getActivity()).trackFirebasePodcastPlayerEvent(Analytics.PodcastPlayerEvent.AUDIO_PLAYBACK, "listen now bar",
+                        BrandedApplication.getContext().getSelectedPodcast(), getActivity());
             }
 
         }
     }
 
     private void startStreamService() {
-        Intent startIntent = new Intent(getLifecycleActivity(), StreamService.class);
+        Intent startIntent = new Intent(getActivity(), StreamService.class);
         // Play and stop both go to the service as start commands; the service acts on the action
         // string, which the podcast service shares.
         startIntent.setAction("com.quarotor.k1025.ACTION_PLAYER_PLAY");
-        ContextCompat.startForegroundService(getLifecycleActivity(), startIntent);
+        ContextCompat.startForegroundService(getActivity(), startIntent);
     }
 
     private void stopStreamService() {
-        Intent stopIntent = new Intent(getLifecycleActivity(), StreamService.class);
+        Intent stopIntent = new Intent(getActivity(), StreamService.class);
         stopIntent.setAction("com.quarotor.k1025.ACTION_PLAYER_STOP");
         // On Android 8 and later a service started this way must call startForeground promptly, so
         // the service has to do so even when handling the stop action.
-        ContextCompat.startForegroundService(getLifecycleActivity(), stopIntent);
+        ContextCompat.startForegroundService(getActivity(), stopIntent);
     }
 
     private void startPodcastService() {
-        Intent startIntent = new Intent(getLifecycleActivity(), PodcastService.class);
+        Intent startIntent = new Intent(getActivity(), PodcastService.class);
         startIntent.setAction("com.quarotor.k1025.ACTION_PLAYER_PLAY");
-        ContextCompat.startForegroundService(getLifecycleActivity(), startIntent);
+        ContextCompat.startForegroundService(getActivity(), startIntent);
     }
 
     private void stopPodcastService() {
-        Intent stopIntent = new Intent(getLifecycleActivity(), PodcastService.class);
+        Intent stopIntent = new Intent(getActivity(), PodcastService.class);
         stopIntent.setAction("com.quarotor.k1025.ACTION_PLAYER_STOP");
-        ContextCompat.startForegroundService(getLifecycleActivity(), stopIntent);
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
+        ContextCompat.startForegroundService(getActivity(), stopIntent);
     }
 
     /**
