@@ -230,18 +230,18 @@ public class ListenLiveWidgetFragment extends Fragment {
     }
 
     private void setPauseImage() {
-        Bitmap playBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.listen_live_player_pause)).getBitmap();
+        Bitmap pauseBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.listen_live_player_pause)).getBitmap();
 
-        Drawable pauseIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(playBitmap, Utility.pixelsFromDP(getActivity(), 10.0F), Utility.pixelsFromDP(getActivity(), 12.0F), true));
+        Drawable pauseIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(pauseBitmap, Utility.pixelsFromDP(getActivity(), 10.0F), Utility.pixelsFromDP(getActivity(), 12.0F), true));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             pauseIcon.setColorFilter(getResources().getColor(R.color.link_color), PorterDuff.Mode.SRC_IN);
             listenNowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, pauseIcon, null);
         } else {
-            Drawable compatPlayIcon = DrawableCompat.wrap(pauseIcon);
-            DrawableCompat.setTint(compatPlayIcon, getResources().getColor(R.color.link_color));
-            listenNowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, compatPlayIcon, null);
+            Drawable compatPauseIcon = DrawableCompat.wrap(pauseIcon);
+            DrawableCompat.setTint(compatPauseIcon, getResources().getColor(R.color.link_color));
+            listenNowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, compatPauseIcon, null);
         }
 
         listenNowButton.setCompoundDrawablePadding(Utility.pixelsFromDP(getActivity(), 6.0F));
