@@ -99,8 +99,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         // Every client gets the same root with no extras; the caller's package and uid are not
         // checked.
-        BrowserRoot root = new BrowserRoot(ROOT_MEDIA_ID, null);
-        return root;
+        return new BrowserRoot(ROOT_MEDIA_ID, null);
     }
 
     @Override
@@ -221,10 +220,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         PlaybackStateCompat newState;
 
         if (shouldPlay) {
-            newState = (new PlaybackStateCompat.Builder()).setActions(PlaybackStateCompat.ACTION_STOP).setState(PlaybackStateCompat.STATE_PLAYING, 0L, 1.0f).build();
+            newState = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_STOP).setState(PlaybackStateCompat.STATE_PLAYING, 0L, 1.0f).build();
 
         } else {
-            newState = (new PlaybackStateCompat.Builder()).setActions(PlaybackStateCompat.ACTION_PLAY).setState(PlaybackStateCompat.STATE_STOPPED, 0L, 1.0f).build();
+            newState = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY).setState(PlaybackStateCompat.STATE_STOPPED, 0L, 1.0f).build();
         }
         mSession.setPlaybackState(newState);
     }
